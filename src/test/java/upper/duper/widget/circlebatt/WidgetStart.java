@@ -1,16 +1,16 @@
 package upper.duper.widget.circlebatt;
 
 import static org.robolectric.Shadows.shadowOf;
+import static upper.duper.widget.circlebatt.CircleBatteryClockTest.battery;
+import static upper.duper.widget.circlebatt.CircleBatteryClockTest.drawable;
+import static upper.duper.widget.circlebatt.CircleBatteryClockTest.shown;
+import static upper.duper.widget.circlebatt.CircleBatteryClockTest.startRequestedService;
+import static upper.duper.widget.circlebatt.CircleBatteryClockTest.text;
+import static upper.duper.widget.circlebatt.CircleBatteryClockTest.widgets;
 
-import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -19,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The start: does what the launcher and the system do with the app. It places a widget, delivers
@@ -33,27 +31,18 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class WidgetStart {
     @Test
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(CircleBatteryClock.class, R.layout.main);
+        int id = widgets().createWidget(CircleBatteryClock.class, R.layout.main);
+        battery(given("level"), given("scale"), given("status"), given("plugged"));
+        startRequestedService();
 
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        for (String extra : new String[] {"level", "scale", "status", "plugged"}) {
-            battery.putExtra(extra, Integer.parseInt(System.getProperty(extra, "-1")));
-        }
-        app.sendStickyBroadcast(battery);
-        Robolectric.buildService(CircleBatteryClock.UpdateService.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View widget = widgets.getViewFor(id);
         System.out.println("Widget " + id + ":");
-        System.out.println("  level text:      " + ((TextView) widget.findViewById(R.id.tvBattLevel)).getText());
-        System.out.println("  ring:            " + drawableName(widget, R.id.ivClockTheme));
-        System.out.println("  background:      " + drawableName(widget, R.id.ivClockBackground));
-        System.out.println("  charging mark:   " + shown(widget, R.id.BatteryFlashing));
-        System.out.println("  analog clock:    " + shown(widget, R.id.acClock));
-        System.out.println("  digital clock:   " + shown(widget, R.id.llDigitalClock));
-        System.out.println("  calendar:        " + shown(widget, R.id.llCalendar));
+        System.out.println("  level text:      " + text(id));
+        System.out.println("  ring:            " + drawable(id, R.id.ivClockTheme));
+        System.out.println("  background:      " + drawable(id, R.id.ivClockBackground));
+        System.out.println("  charging mark:   " + visibility(id, R.id.BatteryFlashing));
+        System.out.println("  analog clock:    " + visibility(id, R.id.acClock));
+        System.out.println("  digital clock:   " + visibility(id, R.id.llDigitalClock));
+        System.out.println("  calendar:        " + visibility(id, R.id.llCalendar));
 
         FragmentActivity config = Robolectric.buildActivity(CircleBatteryClockConfig.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,13 +56,11 @@ public class WidgetStart {
         System.out.println("  Show calendar:   " + ((CheckBox) config.findViewById(R.id.cb_show_calendar)).isChecked());
     }
 
-    private static String drawableName(View widget, int viewId) {
-        ImageView view = widget.findViewById(viewId);
-        int resId = shadowOf(view.getDrawable()).getCreatedFromResId();
-        return view.getResources().getResourceEntryName(resId);
+    private static int given(String extra) {
+        return Integer.parseInt(System.getProperty(extra, "-1"));
     }
 
-    private static String shown(View widget, int viewId) {
-        return widget.findViewById(viewId).getVisibility() == View.VISIBLE ? "shown" : "gone";
+    private static String visibility(int widget, int viewId) {
+        return shown(widget, viewId) ? "shown" : "gone";
     }
 }
