@@ -37,7 +37,7 @@ public class CircleBatteryClockConfig extends FragmentActivity{
 	/**
 	 * These are static so that the static initUI and buildUI, called from the nested static
 	 * fragment, can fill them, and the activity's click handlers can read them. They hold the
-	 * views of the most recently created widget page.
+	 * views of the most recently created widget page, until its activity is destroyed.
 	 */
 	private static RadioButton radioAnalog;
 	private static RadioButton radioDigital;
@@ -66,6 +66,20 @@ public class CircleBatteryClockConfig extends FragmentActivity{
 		float sbw = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 		pager.setPageMargin((int)sbw);
 		
+	}
+	
+	/**
+	 * Clears the static fields when they hold this activity's views, so the finished activity and
+	 * its view tree can be freed. Views bound by another open settings screen stay.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cb_show_calendar != null && cb_show_calendar.getContext() == this){
+			radioAnalog = null;
+			radioDigital = null;
+			cb_show_calendar = null;
+		}
 	}
 	
 	@Override
