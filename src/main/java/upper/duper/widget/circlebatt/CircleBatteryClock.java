@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.View;
@@ -35,9 +36,9 @@ public class CircleBatteryClock extends AppWidgetProvider {
          */
         private final BroadcastReceiver mTimeChangedReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
-                    int rawlevel = intent.getIntExtra("level", -1);
-                    int scale = intent.getIntExtra("scale", -1);
+                if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
+                    int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                     // A missing or negative level, or a scale of zero or less, is stored as -1.
                     // The widget then shows "-1" and the "00" image.
                     if (rawlevel < 0 || scale <= 0) {
@@ -47,11 +48,13 @@ public class CircleBatteryClock extends AppWidgetProvider {
                         // scale 50 gives 90, and 199 of 200 gives 99.
                         CircleBatteryClock._tempBattLevel = (rawlevel * 100) / scale;
                     }
-                    // The flag is set when status is 2 or plugged is 1, 2 or 4. Otherwise the flag
-                    // is false.
-                    boolean z = intent.getIntExtra("status", -1) == 2;
-                    int plugged = intent.getIntExtra("plugged", -1);
-                    if (plugged == 1 || plugged == 2 || plugged == 4) {
+                    // The flag is set when the status is charging or the battery is plugged into AC,
+                    // USB or a wireless charger. Otherwise the flag is false.
+                    boolean z = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
+                            == BatteryManager.BATTERY_STATUS_CHARGING;
+                    int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                    if (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB
+                            || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                         z = true;
                     }
                     CircleBatteryClock._tempBattFlashing = z;
@@ -67,10 +70,10 @@ public class CircleBatteryClock extends AppWidgetProvider {
             sIntentFilter = filter;
             // TIME_TICK reaches only receivers registered at runtime, so this filter is registered
             // in onCreate rather than declared statically.
-            filter.addAction("android.intent.action.TIME_TICK");
-            sIntentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-            sIntentFilter.addAction("android.intent.action.TIME_SET");
-            sIntentFilter.addAction("android.intent.action.BATTERY_CHANGED");
+            filter.addAction(Intent.ACTION_TIME_TICK);
+            sIntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+            sIntentFilter.addAction(Intent.ACTION_TIME_CHANGED);
+            sIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         }
 
         public IBinder onBind(Intent intent) {
@@ -81,7 +84,7 @@ public class CircleBatteryClock extends AppWidgetProvider {
             super.onCreate();
             // A service started with startForegroundService must call startForeground soon after,
             // or the system stops it.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 startForegroundNotification();
             else
                 startForeground(1, new Notification());
@@ -105,7 +108,7 @@ public class CircleBatteryClock extends AppWidgetProvider {
          */
         public int onStartCommand(Intent intent, int flags, int startId) {
             super.onStartCommand(intent, flags, startId);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundNotification();
             }
             update(_tempBattLevel, _tempBattFlashing);
@@ -134,7 +137,7 @@ public class CircleBatteryClock extends AppWidgetProvider {
          */
         public void onTaskRemoved(Intent rootIntent) {
             super.onTaskRemoved(rootIntent);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(this, UpdateService.class));
             } else {
                 startService(new Intent(this, UpdateService.class));
@@ -263,7 +266,7 @@ public class CircleBatteryClock extends AppWidgetProvider {
      */
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(new Intent(context, UpdateService.class));
         } else {
             context.startService(new Intent(context, UpdateService.class));
@@ -273,7 +276,7 @@ public class CircleBatteryClock extends AppWidgetProvider {
 
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             context.startForegroundService(new Intent(context, UpdateService.class));
         else
             context.startService(new Intent(context, UpdateService.class));
