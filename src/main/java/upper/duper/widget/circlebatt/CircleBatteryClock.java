@@ -25,16 +25,16 @@ public class CircleBatteryClock extends AppWidgetProvider {
      * Latest battery state, shared by the receiver and every update() call. Until the first
      * battery broadcast arrives these hold 0 and false.
      */
-    private static boolean _tempBattFlashing;
-    private static int _tempBattLevel;
+    private static boolean sBattFlashing;
+    private static int sBattLevel;
 
     public static final class UpdateService extends Service {
         static final String ACTION_UPDATE = "upper.duper.widget.circlebatt.action.UPDATE";
         private static final IntentFilter sIntentFilter;
         /**
-         * Despite its name, this receiver handles the time broadcasts as well as battery changes.
+         * Handles the time broadcasts as well as battery changes.
          */
-        private final BroadcastReceiver mTimeChangedReceiver = new BroadcastReceiver() {
+        private final BroadcastReceiver mTimeAndBatteryReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                     int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -42,35 +42,34 @@ public class CircleBatteryClock extends AppWidgetProvider {
                     // A missing or negative level, or a scale of zero or less, is stored as -1.
                     // The widget then shows "-1" and the "00" image.
                     if (rawlevel < 0 || scale <= 0) {
-                        CircleBatteryClock._tempBattLevel = -1;
+                        sBattLevel = -1;
                     } else {
                         // Scales to a percentage with integer division. For example, level 45 of
                         // scale 50 gives 90, and 199 of 200 gives 99.
-                        CircleBatteryClock._tempBattLevel = (rawlevel * 100) / scale;
+                        sBattLevel = (rawlevel * 100) / scale;
                     }
                     // The flag is set when the status is charging or the battery is plugged into AC,
                     // USB or a wireless charger. Otherwise the flag is false.
-                    boolean z = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
+                    boolean charging = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
                             == BatteryManager.BATTERY_STATUS_CHARGING;
                     int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     if (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB
                             || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
-                        z = true;
+                        charging = true;
                     }
-                    CircleBatteryClock._tempBattFlashing = z;
+                    sBattFlashing = charging;
                 }
                 // Runs for every registered action. Time broadcasts redraw the widget with the
                 // last cached battery values.
-                UpdateService.this.update(CircleBatteryClock._tempBattLevel, CircleBatteryClock._tempBattFlashing);
+                update(sBattLevel, sBattFlashing);
             }
         };
 
         static {
-            IntentFilter filter = new IntentFilter();
-            sIntentFilter = filter;
+            sIntentFilter = new IntentFilter();
             // TIME_TICK reaches only receivers registered at runtime, so this filter is registered
             // in onCreate rather than declared statically.
-            filter.addAction(Intent.ACTION_TIME_TICK);
+            sIntentFilter.addAction(Intent.ACTION_TIME_TICK);
             sIntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             sIntentFilter.addAction(Intent.ACTION_TIME_CHANGED);
             sIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -90,17 +89,17 @@ public class CircleBatteryClock extends AppWidgetProvider {
                 startForeground(1, new Notification());
             // BATTERY_CHANGED is sticky, so registering delivers the current battery state at
             // once.
-            registerReceiver(this.mTimeChangedReceiver, sIntentFilter);
+            registerReceiver(this.mTimeAndBatteryReceiver, sIntentFilter);
         }
 
         public void onConfigurationChanged(Configuration configuration) {
             super.onConfigurationChanged(configuration);
-            update(_tempBattLevel, _tempBattFlashing);
+            update(sBattLevel, sBattFlashing);
         }
 
         public void onDestroy() {
             super.onDestroy();
-            unregisterReceiver(this.mTimeChangedReceiver);
+            unregisterReceiver(this.mTimeAndBatteryReceiver);
         }
 
         /**
@@ -111,7 +110,7 @@ public class CircleBatteryClock extends AppWidgetProvider {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundNotification();
             }
-            update(_tempBattLevel, _tempBattFlashing);
+            update(sBattLevel, sBattFlashing);
             // Asks the system to recreate the service if it is killed.
             return START_STICKY;
         }
