@@ -58,13 +58,13 @@ public class CircleBatteryClockConfig extends FragmentActivity{
 		setContentView(R.layout.circle_batt_clock_config);
 		
 		adapter = new MainViewPagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         
 		// This converts 5 dp to pixels for the current density, for example 15 px at density 3.0.
 		// The int cast truncates toward zero.
-		float sbw = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
-		pager.setPageMargin((int)sbw);
+		float pageMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+		pager.setPageMargin((int)pageMargin);
 		
 	}
 	
@@ -131,10 +131,10 @@ public class CircleBatteryClockConfig extends FragmentActivity{
 	 */
 	private static void initUI(View rootView) {
 
-		radioAnalog = (RadioButton) rootView.findViewById(R.id.radioAnalog);
-		radioDigital = (RadioButton) rootView.findViewById(R.id.radioDigital);
+		radioAnalog = rootView.findViewById(R.id.radioAnalog);
+		radioDigital = rootView.findViewById(R.id.radioDigital);
 
-		cb_show_calendar = (CheckBox) rootView.findViewById(R.id.cb_show_calendar);
+		cb_show_calendar = rootView.findViewById(R.id.cb_show_calendar);
 		
 		buildUI(rootView.getContext());
 		
@@ -247,14 +247,13 @@ public class CircleBatteryClockConfig extends FragmentActivity{
     public void onClickTheme(View view){
         Context thisContext = view.getContext();
     	
-        String [] dataArray = null;
-		dataArray = getResources().getStringArray(R.array.theme);
+		String [] dataArray = getResources().getStringArray(R.array.theme);
 		ListAdapter adapter = new ThemeAdapter(thisContext, R.layout.general_detail, dataArray);
 		
 		LayoutInflater inflater=(LayoutInflater) thisContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.general_list, null);
 		
-		ListView lvGeneral=(ListView)layout.findViewById(R.id.lvGeneral);
+		ListView lvGeneral=layout.findViewById(R.id.lvGeneral);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CircleBatteryClockConfig.this);
 		
 		alertDialogBuilder.setView(layout);
@@ -271,15 +270,14 @@ public class CircleBatteryClockConfig extends FragmentActivity{
     
     public void onClickBackground(View view){
     	Context thisContext = view.getContext();
-        String [] dataArray = null;
     	
-		dataArray = getResources().getStringArray(R.array.background);
+		String [] dataArray = getResources().getStringArray(R.array.background);
 		ListAdapter adapter = new BackgroundAdapter(thisContext, R.layout.general_detail, dataArray);
 		
 		LayoutInflater inflater=(LayoutInflater) thisContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.general_list, null);
 		
-		ListView lvGeneral=(ListView)layout.findViewById(R.id.lvGeneral);
+		ListView lvGeneral=layout.findViewById(R.id.lvGeneral);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CircleBatteryClockConfig.this);
 		
 		alertDialogBuilder.setView(layout);

@@ -14,8 +14,7 @@ public class Utility {
 	public static void setShowCalendar(int value, Context context){
 		
 		SharedPreferences mPref1 = context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = null;
-        ed = mPref1.edit();
+        SharedPreferences.Editor ed = mPref1.edit();
         ed.putInt("widget_show_calendar", value);
         ed.commit();
        
@@ -23,11 +22,8 @@ public class Utility {
 	
 	public static int getShowCalendar(Context context){
 		
-		int mValue;
 		SharedPreferences mPref1 = context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
-    	mValue = mPref1.getInt("widget_show_calendar", 0);
-		
-		return mValue;		
+		return mPref1.getInt("widget_show_calendar", 0);
 	}
 	
 	
@@ -35,8 +31,7 @@ public class Utility {
 	public static void setClockType(int value, Context context){
 		
 		SharedPreferences mPref1 = context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = null;
-        ed = mPref1.edit();
+        SharedPreferences.Editor ed = mPref1.edit();
         ed.putInt("widget_clock_type", value);
         ed.commit();
        
@@ -44,11 +39,8 @@ public class Utility {
 	
 	public static int getClockType(Context context){
 		
-		int mValue;
 		SharedPreferences mPref1 = context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
-    	mValue = mPref1.getInt("widget_clock_type", 0);
-		
-		return mValue;		
+		return mPref1.getInt("widget_clock_type", 0);
 	}
 	
 }

@@ -34,8 +34,8 @@ public class BackgroundAdapter extends ArrayAdapter<String>{
 	        // A new row is inflated on every call and convertView is ignored, so no recycled state
 	        // carries over between positions.
 	        View rowView = ((Activity)context).getLayoutInflater().inflate(layoutResourceId, parent, false);
-	        TextView tvListItem = (TextView)rowView.findViewById(R.id.textGeneral);
-	        ImageView iv_selected = (ImageView) rowView.findViewById(R.id.ivSelected);
+	        TextView tvListItem = rowView.findViewById(R.id.textGeneral);
+	        ImageView iv_selected = rowView.findViewById(R.id.ivSelected);
 	        tvListItem.setText(dataArray[position]);
 	        
 	        if (position == 0){ //Only the first item shows the selected mark
